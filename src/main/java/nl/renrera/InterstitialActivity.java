@@ -1,0 +1,6 @@
+package nl.renrera;
+
+import android.app.Activity;
+
+public class InterstitialActivity extends Activity {
+}
