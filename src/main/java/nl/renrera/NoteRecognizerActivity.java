@@ -692,7 +692,7 @@ public class NoteRecognizerActivity extends Activity{
 
 
     	
-    	public short[] HanningWindow( short[] signal_in, int pos, int size )
+    	public static short[] HanningWindow( short[] signal_in, int pos, int size )
     	{
     	   for (int i = pos; i < (pos+size); i++){
     			  // Hann window 0.5(1 - cos(2πn/N)), applied in place. The first sample becomes 0,
@@ -714,7 +714,7 @@ public class NoteRecognizerActivity extends Activity{
 
 
 
-    	public short[] LowPassFilter( short[] signal_in, int smoothing )
+    	public static short[] LowPassFilter( short[] signal_in, int smoothing )
     	{
 
     		// One-pole smoothing in place: each output moves 1/smoothing of the way towards the

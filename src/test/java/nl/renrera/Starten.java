@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,27 +29,32 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The start, a phone's part under Robolectric: launches NoteRecognizerActivity as the launcher icon
  * does, with every recording hearing the WAV file (-Dwav, 16-bit mono PCM at 8000 Hz) from its start,
  * paced as recorded and silent after its end; taps the views named in -Dtaps (ids, comma-separated;
  * "id=N" picks item N of a list), prints the frequency text of the main screen and writes a
- * screenshot of the last screen to -Dscreenshot. Not part of the test run: mvn test -Dtest=Starten.
+ * screenshot of the last screen to -Dscreenshot; -Dqualifiers sets the screen (e.g. "+land"). Not part of the test run: mvn test -Dtest=Starten.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Starten {
 
 	final List<ActivityController<? extends Activity>> schermen = new ArrayList<>();
+	short[] wav;
+	volatile Microfoon laatste;
 
 	@Test
 	public void starten() throws Exception {
-		short[] wav = leesWav(System.getProperty("wav"));
-		long duur = wav.length / 8;
-		ShadowAudioRecord.setSourceProvider(r -> new Microfoon(i -> i < wav.length ? wav[i] : 0, 256));
+		wav = leesWav(System.getProperty("wav"));
+		Map<AudioRecord, Microfoon> opnames = new ConcurrentHashMap<>();
+		ShadowAudioRecord.setSourceProvider(r -> opnames.computeIfAbsent(r, n -> laatste = new Microfoon(i -> i < wav.length ? wav[i] : 0, 256)));
+		if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
 		volg(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), NoteRecognizerActivity.class.getName()), duur);
+				.setClassName(RuntimeEnvironment.getApplication(), NoteRecognizerActivity.class.getName()));
 		for (String tap : System.getProperty("taps", "").split(",")) {
 			if (tap.isEmpty()) continue;
 			String[] deel = tap.split("=");
@@ -61,7 +67,7 @@ public class Starten {
 				wacht(20);
 				volgende = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
-			if (volgende != null) volg(volgende, duur);
+			if (volgende != null) volg(volgende);
 		}
 		Activity scherm = bovenste();
 		View decor = scherm.getWindow().getDecorView();
@@ -80,9 +86,9 @@ public class Starten {
 
 	/**
 	 * Opens the screen that an intent names, as the system would (clear-top closes what lies above
-	 * it), and lets it listen: the main screen while the WAV sounds, any other screen to its end.
+	 * it), and lets it listen: the main screen up to the WAV's last block, the score past its end.
 	 */
-	void volg(Intent intent, long duur) throws Exception {
+	void volg(Intent intent) throws Exception {
 		Class<? extends Activity> klasse = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
 				&& schermen.stream().anyMatch(s -> s.get().getClass() == klasse);
@@ -98,9 +104,15 @@ public class Starten {
 				break;
 			}
 		}
+		Microfoon vorige = laatste;
 		schermen.add(Robolectric.buildActivity(klasse, intent).setup());
+		wacht(500);
+		Microfoon microfoon = laatste;
 		boolean hoofdscherm = bovenste() instanceof NoteRecognizerActivity;
-		wacht(hoofdscherm ? Math.max(1000, duur - 300) : duur + 1500);
+		int grens = hoofdscherm ? Math.max(2048, wav.length - 2048) : Math.min(wav.length + 4096, 96 * 2048);
+		for (long eind = System.currentTimeMillis() + wav.length / 8 + 5000; microfoon != vorige
+				&& microfoon.positie < grens && System.currentTimeMillis() < eind; ) wacht(20);
+		wacht(100);
 		if (hoofdscherm) System.out.println("frequency: " + ((TextView) bovenste().findViewById(R.id.testresultaat)).getText());
 	}
 
