@@ -126,7 +126,7 @@ public class NoteRecognizerActivityTest {
 	}
 
 	@Test
-	public void pauzeStoptOpnameEnWakeLockHervattenStartOpnieuw() {
+	public void pauzeStoptOpnameHervattenStartOpnieuwTerugNaarAchtergrond() {
 		NoteRecognizerActivity a = start(null);
 		wachtOp(() -> toontToon(a, 440));
 		controller.pause();
@@ -139,6 +139,9 @@ public class NoteRecognizerActivityTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		frequentie = 330;
 		wachtOp(() -> toontToon(a, 330));
+		a.onBackPressed();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(a).isTaskMovedToBack());
 	}
 
 	@Test
