@@ -37,7 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * does, with every recording hearing the WAV file (-Dwav, 16-bit mono PCM at 8000 Hz) from its start,
  * paced as recorded and silent after its end; taps the views named in -Dtaps (ids, comma-separated;
  * "id=N" picks item N of a list), prints the frequency text of the main screen and writes a
- * screenshot of the last screen to -Dscreenshot; -Dqualifiers sets the screen (e.g. "+land"). Not part of the test run: mvn test -Dtest=Starten.
+ * screenshot of the last screen to -Dscreenshot; -Dqualifiers sets the screen (e.g. "+land").
+ * Not part of the test run: mvn test -Dtest=Starten.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
