@@ -169,15 +169,15 @@ public class CreateScoreActivity extends Activity {
 				Log.e("CreateScoreActivity", e.toString());
 			}
 			for (int blok = aantalBlokken; blok < maxBlokken && !isCancelled(); blok++) {
-				audioRecord.read(audioData, 0, blockSize);
+				if (audioRecord.read(audioData, 0, blockSize) < 0) break;
 				publishProgress(nootnummerBepalen(toonhoogte(audioData, dData, fft)));
 			}
 			try {
 				audioRecord.stop();
-				audioRecord.release();
 			} catch (IllegalStateException e) {
 				Log.e("Stop failed", e.toString());
 			}
+			audioRecord.release();
 			return null;
 		}
 
@@ -219,7 +219,7 @@ public class CreateScoreActivity extends Activity {
 			}
 			if (!input || max_index <= 7) return 0;
 
-			double pitch_frequency = max_index * frequency / blockSize;
+			double pitch_frequency = (double) max_index * frequency / blockSize;
 			if (magnitude_totaal[max_index - 1] > magnitude_totaal[max_index + 1]) {
 				pitch_frequency -= 1.2 * (magnitude_totaal[max_index] - magnitude_totaal[max_index + 1] - (magnitude_totaal[max_index] - magnitude_totaal[max_index - 1])) / (magnitude_totaal[max_index] - magnitude_totaal[max_index + 1]);
 			} else {

@@ -391,6 +391,12 @@ public class NoteRecognizerActivity extends Activity{
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundpool.release();
+    }
+    
+    @Override
     protected void onRestart() {
         super.onRestart();
         if ( started ==false){
@@ -449,9 +455,8 @@ public class NoteRecognizerActivity extends Activity{
        		recordTask.cancel(true);
        		started=false;
        		recordTask=null;
-       		
+       		wakeLock.release();
     	}
-       	wakeLock.release();
        	moveTaskToBack(true);
     }
     
@@ -512,8 +517,8 @@ public class NoteRecognizerActivity extends Activity{
          	try {
          		audioRecord.startRecording();
          	} catch(IllegalStateException e){
-         		// If recording cannot start, the loop still runs and the flag is only reported by
-         		// onProgressUpdate, which shows the dialog on the UI thread.
+         		// If recording cannot start, the first read fails: the loop then publishes once, so
+         		// onProgressUpdate shows the dialog on the UI thread, and ends.
          		resultaatAudiorecord=false;
          	}
          	double somAgem;
@@ -521,8 +526,11 @@ public class NoteRecognizerActivity extends Activity{
          	// While de Activity Running, do all this:
          	while (started && !isCancelled()){
          		
-         		// read from audioRecord to audioData array
-         		audioRecord.read(audioData, 0, blockSize);
+         		// read from audioRecord to audioData array; a read error ends the loop
+         		if (audioRecord.read(audioData, 0, blockSize) < 0) {
+         			publishProgress(0.0);
+         			break;
+         		}
          		
          		// Low pass filter van het audiosignaal
          		audioData = LowPassFilter(audioData, 10);
@@ -629,7 +637,7 @@ public class NoteRecognizerActivity extends Activity{
             	if ((input==true) && (max_index >7)) {
 				
 					//Calculate the frequency
-					pitch_frequency = max_index*frequency/blockSize;
+					pitch_frequency = (double) max_index*frequency/blockSize;
 					
 					/*
 					 * This should improve the frequency_estimation to normal fft frequency.
@@ -660,15 +668,14 @@ public class NoteRecognizerActivity extends Activity{
          	
          	// Stop recording.
          	try{
-	         	// stop() throws IllegalStateException when recording never started. In that case
-	         	// release() is skipped as well.
+	         	// stop() throws IllegalStateException when recording never started; release()
+	         	// follows either way.
 	         	audioRecord.stop();
-	         	audioRecord.release();
-	         	Log.d("Intonation Trainer", " AudioRecord is RELEASED in Noterecognizer Activity");
-	         	
          	} catch (IllegalStateException e) {
          		Log.e("Stop failed", e.toString());
          	}
+         	audioRecord.release();
+         	Log.d("Intonation Trainer", " AudioRecord is RELEASED in Noterecognizer Activity");
          	return null;
         	}
 		else
@@ -832,10 +839,11 @@ public class NoteRecognizerActivity extends Activity{
         				    ((frequency/2)>=nootFreqOndergrens)&&((frequency/2)<=nootFreqBovengrens)||
         				    ((frequency*2)>=nootFreqOndergrens)&&((frequency*2)<=nootFreqBovengrens) ||
         				    ((frequency*4)>=nootFreqOndergrens)&&((frequency*4)<=nootFreqBovengrens) ||
-        				    ((frequency/4)>=nootFreqOndergrens)&&((frequency/4)<=nootFreqBovengrens)) 
+        				    ((frequency/4)>=nootFreqOndergrens)&&((frequency/4)<=nootFreqBovengrens) ||
+        				    ((frequency/8)>=nootFreqOndergrens)&&((frequency/8)<=nootFreqBovengrens)) 
         					{
             					// Turns the frequency ratio into cents: a ratio of 2 gives about
-            					// 1200. The corrections below fold matches one or two octaves away
+            					// 1200. The corrections below fold matches one to three octaves away
             					// back towards 0, so 440 Hz against 220 Hz yields 0.
             					cents = (int)(3986.4460836000003 * Math.log10(frequency/sampleFreqenties[A][k]));
             				// Correctie voor de halve noten, wanneer de cents verkeerd om aangegeven worden

@@ -131,8 +131,9 @@ public class scoreTekenen {
         vlagachtste_flip=Bitmap.createScaledBitmap(vlagachtste_flip, 23, 55, true);
 
         Drawable myDrawable6 = ctx.getResources().getDrawable(R.drawable.bindingboog);
-        Bitmap bindingboog = ((BitmapDrawable) myDrawable6).getBitmap();
-        bindingboog.setDensity(density);
+        Bitmap bindingboogBron = ((BitmapDrawable) myDrawable6).getBitmap();
+        bindingboogBron.setDensity(density);
+        Bitmap bindingboog;
 
         Drawable myDrawable7 = ctx.getResources().getDrawable(R.drawable.herstellingsteken);
         Bitmap herstellingsteken = ((BitmapDrawable) myDrawable7).getBitmap();
@@ -291,9 +292,8 @@ public class scoreTekenen {
                     // Duration 10 is drawn as a half tied to an eighth: an open head, an arc, and
                     // an extra flagged head 50 px to the right.
                     if (duration == 10) { //binding
-                        // bindingboog is replaced by its scaled copy each time, so every later
-                        // scaling starts from the last copy, not the resource.
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 35, 12, true);
+                        // Every tie is scaled from the resource bitmap, not from an earlier copy.
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 35, 12, true);
                         c.drawBitmap(bindingboog, xstok + 10, ystok + 70, null);
                         // extra achtste vlag
                         if (oktaafnummer <= 4)  {
@@ -311,7 +311,7 @@ public class scoreTekenen {
                 // right.
                 if (duration == 14) {                                            //punt+binding
                     c.drawCircle(xstok + 20, ystok + stoklengte + 5, 5, p);
-                    bindingboog = Bitmap.createScaledBitmap(bindingboog, 40, 15, true);
+                    bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 40, 15, true);
                     c.drawBitmap(bindingboog, xstok + 20, ystok + 70, null);
                     // extra achtste vlag
                     if (oktaafnummer <= 4) {
@@ -452,30 +452,30 @@ public class scoreTekenen {
 
             // "OB" in row 4 adds a tie arc. Its size and offset depend on this duration and the
             // previous one. The first note always gets the widest arc.
-            if (noteOctaveDurationMeasure[4][i] == "OB" && nootnaam != "R") {
+            if ("OB".equals(noteOctaveDurationMeasure[4][i]) && nootnaam != "R") {
                 if (i>0) {
                     if (duration == 2 && Integer.parseInt(noteOctaveDurationMeasure[2][(i-1)]) <= 4) {
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 45, 15, true);
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 45, 15, true);
                         c.drawBitmap(bindingboog, xstok + 5, ystok + 70, null);
                     }
                     else if (duration > 6 && duration < 10 && Integer.parseInt(noteOctaveDurationMeasure[2][(i-1)]) >= 6){
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 100, 22, true);
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 100, 22, true);
                         c.drawBitmap(bindingboog, xstok + 25, ystok + 75, null);
                     }
                     else if (duration == 10) {
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 80, 20, true);
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 80, 20, true);
                         c.drawBitmap(bindingboog, xstok + 80, ystok + 75, null);
                     }
                     else if (duration >= 12){
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 100, 20, true);
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 100, 20, true);
                         c.drawBitmap(bindingboog, xstok + 80, ystok + 75, null);
                     }
                     else {
-                        bindingboog = Bitmap.createScaledBitmap(bindingboog, 70, 20, true);
+                        bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 70, 20, true);
                         c.drawBitmap(bindingboog, xstok + 10, ystok + 70, null);
                     }
                 } else {
-                    bindingboog = Bitmap.createScaledBitmap(bindingboog, 120, 22, true);
+                    bindingboog = Bitmap.createScaledBitmap(bindingboogBron, 120, 22, true);
                     c.drawBitmap(bindingboog, xstok + 40, ystok + 75, null);
                 }
 

@@ -1,5 +1,6 @@
 package nl.renrera;
 
+import static nl.renrera.NoteRecognizerActivityTest.wacht;
 import static nl.renrera.NoteRecognizerActivityTest.wachtOp;
 import static nl.renrera.SettingsTest.volgende;
 import static org.junit.Assert.assertArrayEquals;
@@ -75,6 +76,14 @@ public class CreateScoreActivityTest {
 		assertSame("Bb", a.noten[0][0]);
 		assertEquals("4", a.noten[1][0]);
 		assertEquals(1600, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.notenbalken)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	@Config(shadows = NoteRecognizerActivityTest.BezetteMicrofoon.class)
+	public void bezetteMicrofoonSchrijftGeenRusten() {
+		controller = Robolectric.buildActivity(CreateScoreActivity.class).setup();
+		wacht(300);
+		assertEquals(0, controller.get().aantalBlokken);
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,11 +81,18 @@ public class NoteRecognizerActivityTest {
 		assertEquals("A", a.nootToewijzen(Double.parseDouble(frequentieTekst(a)))[0]);
 		assertTrue(((ImageView) a.findViewById(R.id.nootnaam2)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(((ImageView) a.findViewById(R.id.grafiek)).getDrawable() instanceof BitmapDrawable);
+		frequentie = 220;
+		wachtOp(() -> toontToon(a, 220));
+		wacht(100);
+		assertEquals(220, Double.parseDouble(frequentieTekst(a)), 0.5);
 		frequentie = 0;
 		wachtOp(() -> frequentieTekst(a).equals("0"));
 	}
 
-	/** A microphone whose recording cannot start, as when another app holds it. */
+	/**
+	 * A microphone that another app holds: its native setup fails, so the AudioRecord stays
+	 * uninitialised, startRecording and stop throw, and read returns an error at once.
+	 */
 	@Implements(AudioRecord.class)
 	public static class BezetteMicrofoon {
 		@Implementation
@@ -92,25 +101,22 @@ public class NoteRecognizerActivityTest {
 		}
 
 		@Implementation
-		protected void startRecording() {
-			throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
-		}
-
-		@Implementation
-		protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) {
-			try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-			return size;
+		protected int native_setup(Object audiorecordThis, Object attributes, int[] sampleRate, int channelMask,
+				int channelIndexMask, int audioFormat, int buffSizeInBytes, int[] sessionId, Parcel attributionSource,
+				long nativeRecordInJavaObj, int maxSharedAudioHistoryMs, int halInputFlags) {
+			return -1;
 		}
 	}
 
 	@Test
 	@Config(shadows = BezetteMicrofoon.class)
-	public void opnameDieNietStartToontDeMeldingEenmaal() {
-		start(null);
+	public void opnameDieNietStartToontDeMeldingEenmaalEnStopt() {
+		NoteRecognizerActivity a = start(null);
 		wachtOp(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		wacht(300);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals("Something is not working correctly...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(AsyncTask.Status.FINISHED, ((AsyncTask<?, ?, ?>) a.recordTask).getStatus());
 	}
 
 	@Test
@@ -142,6 +148,17 @@ public class NoteRecognizerActivityTest {
 		a.onBackPressed();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(a).isTaskMovedToBack());
+	}
+
+	@Test
+	public void terugMeteenNaDeLiveNotatieKnop() {
+		NoteRecognizerActivity a = start(null);
+		a.findViewById(R.id.livenotation_button).performClick();
+		a.onBackPressed();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(a).isTaskMovedToBack());
+		// The button's timer starts the next screen within this test.
+		wacht(400);
 	}
 
 	@Test
