@@ -25,11 +25,11 @@ public class CreateScoreActivity extends Activity {
 	// Ten hoogste 12 maten van 8 achtsten: wat de tekening in haar 99 kolommen kwijt kan.
 	static final int maxBlokken = 96;
 
-	int frequency = 8000;
+	int sampleRate = 8000;
 	int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	int blockSize = 2048;
-	int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
+	int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioEncoding);
 
 	int A = 0;
 	int transposition = 0;
@@ -159,7 +159,7 @@ public class CreateScoreActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
-					frequency, channelConfiguration, audioEncoding, bufferSize * bufferSizeIngesteld);
+					sampleRate, channelConfiguration, audioEncoding, bufferSize * bufferSizeIngesteld);
 			short[] audioData = new short[blockSize];
 			double[] dData = new double[blockSize * 2];
 			DoubleFFT_1D fft = new DoubleFFT_1D(blockSize);
@@ -202,14 +202,14 @@ public class CreateScoreActivity extends Activity {
 			}
 			for (int i = 5; i < magnitude.length; i++) {
 				magnitude_totaal[i] = magnitude[i] + magnitude_comp_half[i] + magnitude_comp_derde[i];
-				if (magnitude_totaal[i] > max_magnitude && i < (int) (4000.0 * blockSize / frequency)) {
+				if (magnitude_totaal[i] > max_magnitude && i < (int) (4000.0 * blockSize / sampleRate)) {
 					max_magnitude = magnitude_totaal[i];
 					max_index = i;
 				}
 			}
 			if (magnitude[max_index] / magnitude[max_index / 2] <= 10
 					&& magnitude[max_index - (max_index / 4)] < magnitude[max_index / 2] / 2 && max_index < 170) max_index = max_index / 2;
-			if (((magnitude[(int) (max_index * 0.4)] != 0) && (max_index < 440.0 * blockSize / frequency)) &&
+			if (((magnitude[(int) (max_index * 0.4)] != 0) && (max_index < 440.0 * blockSize / sampleRate)) &&
 					(magnitude[max_index] / magnitude[(int) (max_index * 0.4)] < 12)) {
 				max_index = (int) (max_index * 0.4);
 			}
@@ -219,7 +219,7 @@ public class CreateScoreActivity extends Activity {
 			}
 			if (!input || max_index <= 7) return 0;
 
-			double pitch_frequency = (double) max_index * frequency / blockSize;
+			double pitch_frequency = (double) max_index * sampleRate / blockSize;
 			if (magnitude_totaal[max_index - 1] > magnitude_totaal[max_index + 1]) {
 				pitch_frequency -= 1.2 * (magnitude_totaal[max_index] - magnitude_totaal[max_index + 1] - (magnitude_totaal[max_index] - magnitude_totaal[max_index - 1])) / (magnitude_totaal[max_index] - magnitude_totaal[max_index + 1]);
 			} else {

@@ -49,22 +49,22 @@ public class NoteRecognizerActivity extends Activity{
     // For screen always on after locking
     private PowerManager.WakeLock wakeLock;
 	
-	ImageView grafiekImageView;
-	TextView textView1;
+	ImageView nootnaamImageView;
+	TextView frequentieTextView;
 	
 	AlertDialog alertDialog;
 
 	int A = 0;
 	int transposition = 0;
 	
-	int frequency = 8000; 
+	int sampleRate = 8000; 
 	int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	boolean input = false;
 	int blockSize = 2048;
 	int max_index = 0;
 	int min_index = 0;
-	int bufferSize = AudioRecord.getMinBufferSize(frequency,
+	int bufferSize = AudioRecord.getMinBufferSize(sampleRate,
     		channelConfiguration, audioEncoding);
 	int bufferSizeIngesteld = 6;
 
@@ -122,16 +122,16 @@ public class NoteRecognizerActivity extends Activity{
 		// Initialiseer dialog
 		alertDialog = new AlertDialog.Builder(this).create();
 		
-		textView1 = (TextView) findViewById(R.id.testresultaat);
-		grafiekImageView = (ImageView) findViewById(R.id.nootnaam2);
-		TextView textView3 = (TextView) findViewById(R.id.credits);
-        textView3.setMovementMethod(LinkMovementMethod.getInstance());
+		frequentieTextView = (TextView) findViewById(R.id.testresultaat);
+		nootnaamImageView = (ImageView) findViewById(R.id.nootnaam2);
+		TextView creditsTextView = (TextView) findViewById(R.id.credits);
+        creditsTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		
         // Aanpassen kleur tekst
 		if (advertentiesVerwijderd){
-			textView3.setTextColor(Color.parseColor("#000011"));
-			textView3.setText("Note Recognizer+");
-			textView3.setBackgroundColor(Color.parseColor("#264968"));
+			creditsTextView.setTextColor(Color.parseColor("#000011"));
+			creditsTextView.setText("Note Recognizer+");
+			creditsTextView.setBackgroundColor(Color.parseColor("#264968"));
 		}
 		
 		soundpool = new SoundPool(2, android.media.AudioManager.STREAM_MUSIC, 0);
@@ -252,8 +252,8 @@ public class NoteRecognizerActivity extends Activity{
 		// getInt returns 0 when the extra is absent, leaving the purchase text unchanged.
 		if (extras !=null) gekocht = extras.getInt("gekocht");
 		if (gekocht==1){
-			textView3.setTextColor(Color.WHITE);
-			textView3.setText("Thank you for your purchase!");
+			creditsTextView.setTextColor(Color.WHITE);
+			creditsTextView.setText("Thank you for your purchase!");
 		}
 		
 	}
@@ -263,8 +263,8 @@ public class NoteRecognizerActivity extends Activity{
 		super.onConfigurationChanged(newConfig);
 		
 		// This method re-inflates the layout, so every view lookup and listener from onCreate is
-		// repeated here. textView1 and grafiekImageView must point to the new views before the
-		// next progress update.
+		// repeated here. frequentieTextView and nootnaamImageView must point to the new views before
+		// the next progress update.
 		setContentView(R.layout.main_ads);
         
         // Haal opgeslagen instellingen op, layout is hetzelfde
@@ -351,24 +351,24 @@ public class NoteRecognizerActivity extends Activity{
 	        }
 	    });
 		
-		textView1 = (TextView) findViewById(R.id.testresultaat);
-		grafiekImageView = (ImageView) findViewById(R.id.nootnaam2);
-		TextView textView3 = (TextView) findViewById(R.id.credits);
-        textView3.setMovementMethod(LinkMovementMethod.getInstance());
+		frequentieTextView = (TextView) findViewById(R.id.testresultaat);
+		nootnaamImageView = (ImageView) findViewById(R.id.nootnaam2);
+		TextView creditsTextView = (TextView) findViewById(R.id.credits);
+        creditsTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		
         // Aanpassen kleur tekst
 		if (advertentiesVerwijderd){
-			textView3.setTextColor(Color.parseColor("#000011"));
-			textView3.setText("Note Recognizer+");
-			textView3.setBackgroundColor(Color.parseColor("#264968"));
+			creditsTextView.setTextColor(Color.parseColor("#000011"));
+			creditsTextView.setText("Note Recognizer+");
+			creditsTextView.setBackgroundColor(Color.parseColor("#264968"));
 		}
 		
 		// Ontvang waarde voor gekocht-niveau
 		Bundle extras = getIntent().getExtras();
 		if (extras !=null) gekocht = extras.getInt("gekocht");
 		if (gekocht==1){
-			textView3.setTextColor(Color.WHITE);
-			textView3.setText("Thank you for your purchase!");
+			creditsTextView.setTextColor(Color.WHITE);
+			creditsTextView.setText("Thank you for your purchase!");
 		}
 		
 	}
@@ -476,7 +476,7 @@ public class NoteRecognizerActivity extends Activity{
             
             String pitch_freq_rounded = df.format(pitch_frequency[0]);
     	
-           	textView1.setText(pitch_freq_rounded);
+           	frequentieTextView.setText(pitch_freq_rounded);
            	
            	
            	
@@ -504,7 +504,7 @@ public class NoteRecognizerActivity extends Activity{
         	
             // Create an instance of the AudioRecord class 
         	AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
-                    frequency, channelConfiguration,
+                    sampleRate, channelConfiguration,
                     audioEncoding, bufferSize*bufferSizeIngesteld);
          	short[] audioData = new short[blockSize];
          	short[] audioData_compr2 = new short[blockSize/2];
@@ -600,7 +600,7 @@ public class NoteRecognizerActivity extends Activity{
 				
 					// Determine the Maximum of the magnitudes (below 4000 Hz) and its frequency.
 					// Also Determine the minimum of the magnitudes
-					if (magnitude_totaal[i] > max_magnitude && i< (int)(4000.0*blockSize/frequency)) {
+					if (magnitude_totaal[i] > max_magnitude && i< (int)(4000.0*blockSize/sampleRate)) {
 						max_magnitude = magnitude_totaal[i];
 						//Calculate the frequency_index
 						max_index = i;
@@ -620,7 +620,7 @@ public class NoteRecognizerActivity extends Activity{
 									
 				// Determine if the frequency is not higher then in reality:
 				// check for a stronger fundamental at 0.4 times the index
-				if (((magnitude[(int)(max_index*0.4)] != 0 ) && (max_index < 440.0*blockSize/frequency)) &&
+				if (((magnitude[(int)(max_index*0.4)] != 0 ) && (max_index < 440.0*blockSize/sampleRate)) &&
 						(magnitude[max_index]/magnitude[(int)(max_index*0.4)] < 12)){
 					max_index = (int) (max_index*0.4);
 				}
@@ -637,7 +637,7 @@ public class NoteRecognizerActivity extends Activity{
             	if ((input==true) && (max_index >7)) {
 				
 					//Calculate the frequency
-					pitch_frequency = (double) max_index*frequency/blockSize;
+					pitch_frequency = (double) max_index*sampleRate/blockSize;
 					
 					/*
 					 * This should improve the frequency_estimation to normal fft frequency.
@@ -750,8 +750,8 @@ public class NoteRecognizerActivity extends Activity{
 
 
     	/**
-    	 * The parameter frequency is the detected pitch and hides the sample-rate field. A must be
-    	 * 0 or 1 to select a row of the reference table, and schaalKeuze must be 0..7.
+    	 * The parameter frequency is the detected pitch. A must be 0 or 1 to select a row of the
+    	 * reference table, and schaalKeuze must be 0..7.
     	 */
     	public String[] nootToewijzen(double frequency)
     	{
@@ -959,7 +959,7 @@ public class NoteRecognizerActivity extends Activity{
         	private void frequentieTekenen(String nootnaam, String accidental, int schaalKeuze, String oktaafNummer)
         	{
         			
-        			BitmapDrawable drawable = (BitmapDrawable) grafiekImageView.getDrawable();   
+        			BitmapDrawable drawable = (BitmapDrawable) nootnaamImageView.getDrawable();   
         			Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         			Canvas c = new Canvas(bmp);
         			
@@ -1020,7 +1020,7 @@ public class NoteRecognizerActivity extends Activity{
     				c.drawText(nootnaam, 73, 128, p);	
     				}
         			// Beeld noot af
-        			grafiekImageView.setImageBitmap(bmp);
+        			nootnaamImageView.setImageBitmap(bmp);
         			
         	}
         	// Bepalen oktaafnummer door daadwerkelijke frequentie
