@@ -187,7 +187,7 @@ public class CreateScoreActivity extends Activity {
 			NoteRecognizerActivity.HanningWindow(audioData, 0, blockSize);
 			double ampTotaal = 0;
 			for (int i = 0; i < blockSize; i++) {
-				dData[2 * i] = (double) audioData[i] / 32768.0;
+				dData[2 * i] = audioData[i] / 32768.0;
 				dData[2 * i + 1] = 0.0;
 				ampTotaal = ampTotaal + audioData[i] * audioData[i];
 			}

@@ -2,7 +2,6 @@ package nl.renrera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -138,8 +136,7 @@ public class NoteRecognizerActivity extends Activity{
 		soundId1=soundpool.load(this, R.raw.noterecognizer_bell_vervolg, 1);
 		soundId2=soundpool.load(this, R.raw.noterecognizer_bell_start, 1);
 		
-	    Context context = NoteRecognizerActivity.this;
-	    PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
+	    PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 	    wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyMediaPlayer");
 	    // The lock is acquired together with setting started to true. onResume then finds started
 	    // true and does not acquire it a second time.
@@ -183,8 +180,7 @@ public class NoteRecognizerActivity extends Activity{
 	       			wakeLock.release();
 		 		}
 				
-				Timer t;
-	    		t = new Timer();
+				Timer t = new Timer();
 				// The start is delayed by 350 ms.
 				t.schedule(new TimerTask() {
 					public void run() {
@@ -220,8 +216,7 @@ public class NoteRecognizerActivity extends Activity{
 		settings.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	
-	        	Timer t;
-	    		t = new Timer();
+	        	Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					public void run() {
 	        	
@@ -303,8 +298,7 @@ public class NoteRecognizerActivity extends Activity{
 	       			wakeLock.release();
 		 		}
 				
-				Timer t;
-	    		t = new Timer();
+				Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					public void run() {
 					
@@ -335,8 +329,7 @@ public class NoteRecognizerActivity extends Activity{
 		settings.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	
-	        	Timer t;
-	    		t = new Timer();
+	        	Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					public void run() {
 	        	
@@ -547,7 +540,7 @@ public class NoteRecognizerActivity extends Activity{
              		// The FFT input is interleaved: real part at 2i, imaginary part at 2i+1. That
              		// is why dData has room for blockSize*2 values. Dividing by 32768 scales
              		// 16-bit samples into -1..1.
-             		dData[2*i] = (double) audioData[i] / 32768.0; // signed 16 bit
+             		dData[2*i] = audioData[i] / 32768.0; // signed 16 bit
              		dData[2*i+1] = 0.0;
              		// Add the amplitude per double pair of data into a total amplitude
              		// Needed for noise detection function
@@ -871,9 +864,7 @@ public class NoteRecognizerActivity extends Activity{
 				float x,y;
 
 				// Inladen graphic in beeldcentraal
-				ImageView grafiekImageView;
-				grafiekImageView = (ImageView) findViewById(R.id.grafiek);
-				BitmapDrawable drawable = (BitmapDrawable) grafiekImageView.getDrawable();   
+				ImageView grafiekImageView = (ImageView) findViewById(R.id.grafiek);
 				// The gauge is drawn on a fresh 430x220 bitmap every update, with the pivot at the
 				// bottom edge.
 				Bitmap bmp = Bitmap.createBitmap(430, 220, Bitmap.Config.ARGB_8888);
@@ -959,7 +950,6 @@ public class NoteRecognizerActivity extends Activity{
         	private void frequentieTekenen(String nootnaam, String accidental, int schaalKeuze, String oktaafNummer)
         	{
         			
-        			BitmapDrawable drawable = (BitmapDrawable) nootnaamImageView.getDrawable();   
         			Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         			Canvas c = new Canvas(bmp);
         			

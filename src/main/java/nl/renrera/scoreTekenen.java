@@ -59,7 +59,6 @@ public class scoreTekenen {
         // Landscape overwrites the w and h fields: 1600 by 830 instead of 830 by 1350.
         if (!portrait) {  w = 1600; h = 830;  }
 
-        BitmapDrawable drawable = (BitmapDrawable) notenbalken.getDrawable();
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         Paint p = new Paint();
@@ -596,7 +595,6 @@ public class scoreTekenen {
             }
             if (((aantalregels*4) - aantalmaten)+1 == 3) {
                 p.setStrokeWidth(10);
-                p.setStrokeWidth(10);
                 c.drawLine(x+1380, y+25, x+1404, y+25, p);
                 c.drawLine(x+1014, y+25, x+1038, y+25, p);
                 c.drawLine(x+630, y+25, x+654, y+25, p);
@@ -616,7 +614,6 @@ public class scoreTekenen {
         int w = 600; int h = 665; int ynaam=110;
         if (!portrait) { w = 600; h = 665;  }
 
-        BitmapDrawable drawable = (BitmapDrawable) notennamen.getDrawable();
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         Paint p = new Paint();
