@@ -57,7 +57,7 @@ public class CreateScoreActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_score);
 
-		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", MODE_PRIVATE);
 		bufferSizeIngesteld = sp.getInt("bufferSizeIngesteld", 6);
 		gevoeligheid = sp.getInt("gevoeligheid", 10);
 		schaalKeuze = sp.getInt("schaalKeuze", 0);

@@ -114,7 +114,7 @@ public class NoteRecognizerActivity extends Activity{
         setContentView(R.layout.main_ads);
         
         // Haal opgeslagen instellingen op, layout is hetzelfde
-		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", MODE_PRIVATE);
 		advertentiesVerwijderd = sp.getBoolean("advertentiesVerwijderd", false); 
 		
 		// Initialiseer dialog
@@ -263,7 +263,7 @@ public class NoteRecognizerActivity extends Activity{
 		setContentView(R.layout.main_ads);
         
         // Haal opgeslagen instellingen op, layout is hetzelfde
-		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", MODE_PRIVATE);
 		advertentiesVerwijderd = sp.getBoolean("advertentiesVerwijderd", false); 
 		
 		// Laad instellingen uit voorkeursbestand
@@ -838,7 +838,7 @@ public class NoteRecognizerActivity extends Activity{
             					// Turns the frequency ratio into cents: a ratio of 2 gives about
             					// 1200. The corrections below fold matches one to three octaves away
             					// back towards 0, so 440 Hz against 220 Hz yields 0.
-            					cents = (int)(3986.4460836000003 * Math.log10(frequency/sampleFreqenties[A][k]));
+            					cents = (int)(1200 * 3.322038403 * Math.log10(frequency/sampleFreqenties[A][k]));
             				// Correctie voor de halve noten, wanneer de cents verkeerd om aangegeven worden
             					if (cents>=2350) cents-=2400;
             					if (cents<=-2350) cents+=2400;

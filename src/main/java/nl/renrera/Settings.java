@@ -23,7 +23,7 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", 0);
+		SharedPreferences sp = getSharedPreferences("note_recognizer_prefs", MODE_PRIVATE);
 		for (int i = 0; i < 5; i++) {
 			spinners[i] = (Spinner) findViewById(spinnerIds[i]);
 			int waarde = sp.getInt(sleutels[i], standaard[i]);
@@ -41,7 +41,7 @@ public class Settings extends Activity {
 		Button opslaan = (Button) findViewById(R.id.button_opslaan);
 		opslaan.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences("note_recognizer_prefs", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("note_recognizer_prefs", MODE_PRIVATE).edit();
 				for (int i = 0; i < 5; i++) {
 					int waarde = spinners[i].getSelectedItemPosition();
 					if (i > 1) waarde = Integer.parseInt(spinners[i].getSelectedItem().toString());

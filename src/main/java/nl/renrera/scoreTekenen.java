@@ -1,6 +1,7 @@
 package nl.renrera;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +30,7 @@ public class scoreTekenen {
     BitmapDrawable bmpDraw;
     ImageView notenbalken;
     ImageView notennamen;
-    int ot;
+    int orientatie;
     int density;
 
     int w = 830; int h = 1350;
@@ -42,9 +43,8 @@ public class scoreTekenen {
         ctx = context;
         schermDensity();
 
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; any other value keeps portrait.
-        ot = ctx.getResources().getConfiguration().orientation;
-        if (ot == 2) { portrait = false; }
+        orientatie = ctx.getResources().getConfiguration().orientation;
+        if (orientatie == Configuration.ORIENTATION_LANDSCAPE) { portrait = false; }
     }
 
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class CreateScoreActivityTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void lageEersteNootMetMollenGaatEenOktaafOmhoog() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("note_recognizer_prefs", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("note_recognizer_prefs", Context.MODE_PRIVATE).edit()
 				.putInt("schaalKeuze", 1).commit();
 		CreateScoreActivity a = zing(233.08, 233.08);
 		assertTrue(a.tekenaar.oktaafOmhoog);

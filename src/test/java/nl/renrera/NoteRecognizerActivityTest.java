@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
@@ -163,7 +164,7 @@ public class NoteRecognizerActivityTest {
 
 	@Test
 	public void zonderAdvertentiesEnNaAankoopAndereCredits() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("note_recognizer_prefs", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("note_recognizer_prefs", Context.MODE_PRIVATE).edit()
 				.putBoolean("advertentiesVerwijderd", true).commit();
 		NoteRecognizerActivity a = start(null);
 		assertEquals("Note Recognizer+", ((TextView) a.findViewById(R.id.credits)).getText().toString());
