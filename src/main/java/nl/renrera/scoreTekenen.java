@@ -248,8 +248,8 @@ public class scoreTekenen {
                 // changes it.
                 ystok = 197 - (Integer.parseInt(trap) * 10) - ((oktaafnummer - 4) * 70) + variabeleRegelIncrement;
             }
-            // The advance is split, part before the note is drawn and part after, at 440 and
-            // below. A quarter moves 65 + 25 = 90 px in total. A duration of 14 or more gets 75 +
+            // The advance is split, part before the note is drawn and part after, at the end of
+            // the loop. A quarter moves 65 + 25 = 90 px in total. A duration of 14 or more gets 75 +
             // 90 here, plus 120 after.
             if (duration ==2) xstok +=48;
             if (duration ==4) xstok +=65;
@@ -442,8 +442,8 @@ public class scoreTekenen {
 
 
             // Opens a beamed pair: an eighth partway through a beat, followed in the same measure
-            // by another eighth that is not a rest. This must come after the checks at 368 and
-            // 376, so the same note does not also close the pair or get a flag.
+            // by another eighth that is not a rest. This must come after the two checks above,
+            // so the same note does not also close the pair or get a flag.
             if (yVlagEerste==0 && countDurations%4 != 0 && Integer.parseInt(noteOctaveDurationMeasure[2][(i+1)]) == 2 && duration == 2
                     && Integer.parseInt(noteOctaveDurationMeasure[3][(i+1)]) == maatnummer
                     && noteOctaveDurationMeasure[0][(i+1)] != "R") yVlagEerste = ystok;
